@@ -98,7 +98,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 		Bundle data = new Bundle();
 		// The back key passes -1 here when leaving a puzzle.
 		data.putInt( "type", index );
-		currentFragment.a(data);
+		currentFragment.setArguments(data);
 		this.commitFragment();
 	}
 	
@@ -108,7 +108,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 		currentFragment = new PuzzleFragment();
 		Bundle data = new Bundle();
 		data.putSerializable( "pp", puzzleParams );
-		currentFragment.a(data);
+		currentFragment.setArguments(data);
 		this.commitFragment();
 	}
 	
@@ -117,10 +117,10 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 		// Any failure while swapping fragments finishes the activity.
 		try
 		{
-			android.support.v4.app.o switcher = this.d().a();
-			currentFragment.f();
-			switcher.a( LayoutIds.fragmentContainer, currentFragment );
-			switcher.a();
+			android.support.v4.app.FragmentTransaction switcher = this.getSupportFragmentManager().beginTransaction();
+			currentFragment.setRetainInstance(true);
+			switcher.replace( LayoutIds.fragmentContainer, currentFragment );
+			switcher.commit();
 		}catch ( Exception e )
 		{
 			this.finish();
