@@ -161,10 +161,17 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 			// The gallery uri is resolved to a file path; a null cursor or missing column throws
 			// and ends in the generic error toast.
 			Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try
+			{
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			}
+			finally
+			{
+				cursor.close();
+			}
 			String filePath = picturePath;
 			// decode
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
