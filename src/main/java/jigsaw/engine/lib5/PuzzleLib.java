@@ -155,8 +155,6 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 	{
 		try 
 		{
-			String tag="";
-			tag = "seleted "+data.getData();
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			// The gallery uri is resolved to a file path; a null cursor or missing column throws
 			// and ends in the generic error toast.
@@ -172,14 +170,13 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 			{
 				cursor.close();
 			}
-			String filePath = picturePath;
 			// decode
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 	        // First pass reads only the dimensions, so a large picture is not fully decoded just
 	        // to check its size.
 	        bitmapOptions.inJustDecodeBounds = true;
 	        bitmapOptions.inScaled = false;
-	        BitmapFactory.decodeFile(filePath, bitmapOptions);
+	        BitmapFactory.decodeFile(picturePath, bitmapOptions);
 	        bitmapOptions.inJustDecodeBounds = false;
 	        int origImageWidth = bitmapOptions.outWidth;
 	        int origImageHeight = bitmapOptions.outHeight;
@@ -197,7 +194,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 				bitmapOptions = new BitmapFactory.Options();
 				bitmapOptions.inScaled = false;
 		        bitmapOptions.inSampleSize = sampleSize;
-		        Bitmap b =BitmapFactory.decodeFile(filePath, bitmapOptions);
+		        Bitmap b =BitmapFactory.decodeFile(picturePath, bitmapOptions);
 		        if( b==null )
 		        {
 					Toast.makeText( this, "Can't load pic. Error.", Toast.LENGTH_LONG ).show();
@@ -210,7 +207,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 		        	// If saving fails nothing further happens.
 		        	if( BitmapStore.save( this, b, filePage ) )
 		        	{
-		        		PuzzleLib.this.showSavedPuzzle( new PuzzleParams( 1, filePage ) );
+		        		this.showSavedPuzzle( new PuzzleParams( 1, filePage ) );
 		        	}
 		        }
 			}
@@ -282,7 +279,6 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 	final void startDownload( int puzzleType ) 
 	{
 		boolean isTaskStarted = true;
-		isTaskStarted = true;
 		// Shown before any check; branches that start no task dismiss it below, otherwise
 		// onPuzzlesDownloaded does.
 		progressDialog = ProgressDialog.show( this, null, "Downloading...", true, false );
@@ -444,7 +440,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 			progressDialog.dismiss();
 		} catch (Exception e) 
 		{}
-		Toast.makeText( PuzzleLib.this, "Downloaded "+download_count+" puzzles", Toast.LENGTH_LONG ).show();
+		Toast.makeText( this, "Downloaded "+download_count+" puzzles", Toast.LENGTH_LONG ).show();
 		// Only the type screen is told; if another fragment is current the cast fails and is
 		// ignored.
 		if( download_count!=0 )
