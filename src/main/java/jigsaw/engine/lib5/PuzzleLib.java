@@ -194,8 +194,8 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 				bitmapOptions = new BitmapFactory.Options();
 				bitmapOptions.inScaled = false;
 		        bitmapOptions.inSampleSize = sampleSize;
-		        Bitmap b =BitmapFactory.decodeFile(picturePath, bitmapOptions);
-		        if( b==null )
+		        Bitmap bitmap =BitmapFactory.decodeFile(picturePath, bitmapOptions);
+		        if( bitmap==null )
 		        {
 					Toast.makeText( this, "Can't load pic. Error.", Toast.LENGTH_LONG ).show();
 		        }
@@ -203,11 +203,11 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 		        {
 		        	// Name is size+1 followed by the current millis and .self, so size 0 gives "1"
 		        	// then the time.
-		        	String filePage = ""+(size+1)+System.currentTimeMillis()+".self";
+		        	String fileName = ""+(size+1)+System.currentTimeMillis()+".self";
 		        	// If saving fails nothing further happens.
-		        	if( BitmapStore.save( this, b, filePage ) )
+		        	if( BitmapStore.save( this, bitmap, fileName ) )
 		        	{
-		        		this.showSavedPuzzle( new PuzzleParams( 1, filePage ) );
+		        		this.showSavedPuzzle( new PuzzleParams( 1, fileName ) );
 		        	}
 		        }
 			}
@@ -242,8 +242,8 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 			{
 				// Assumes screen 3 always holds a PuzzleFragment; progress is saved before leaving
 				// it.
-				PuzzleFragment ppfragment = (PuzzleFragment) PuzzleLib.currentFragment;
-				ppfragment.saveProgress();
+				PuzzleFragment puzzleFragment = (PuzzleFragment) PuzzleLib.currentFragment;
+				puzzleFragment.saveProgress();
 				this.showTypeFragment( -1 );
 				return true;
 			}
@@ -288,9 +288,9 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 			// Type 2 needs both a source and a key; ids are the hex puzzle id, the key and a
 			// two-digit slot.
 			SharedPreferences pref = this.getPreferences( 0 );
-			String seek = pref.getString("basee", null);
-			String pwd = pref.getString("extra", null);
-			if( seek==null || pwd==null )
+			String base = pref.getString("basee", null);
+			String extraKey = pref.getString("extra", null);
+			if( base==null || extraKey==null )
 			{
 				DownloadUtils.showNoSource( this );
 				isTaskStarted = false;
@@ -303,12 +303,12 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 				ArrayList<String> ids = new ArrayList<String>();
 				File folder = new File( Environment.getExternalStorageDirectory(),"hamster/data/extra"+PuzzleLib.extraSuffix);
 				String sitePrefix = Integer.toHexString(PuzzleLib.puzzleId);
-				String id_1_1 = sitePrefix+"_"+pwd+"_11";
-				String id_1_2 = sitePrefix+"_"+pwd+"_12";
-				String id_2_1 = sitePrefix+"_"+pwd+"_21";
-				String id_2_2 = sitePrefix+"_"+pwd+"_22";
-				String id_3_1 = sitePrefix+"_"+pwd+"_31";
-				String id_3_2 = sitePrefix+"_"+pwd+"_32";
+				String id_1_1 = sitePrefix+"_"+extraKey+"_11";
+				String id_1_2 = sitePrefix+"_"+extraKey+"_12";
+				String id_2_1 = sitePrefix+"_"+extraKey+"_21";
+				String id_2_2 = sitePrefix+"_"+extraKey+"_22";
+				String id_3_1 = sitePrefix+"_"+extraKey+"_31";
+				String id_3_2 = sitePrefix+"_"+extraKey+"_32";
 				// A pair is requested only when its flag is set and neither of its files is
 				// already present.
 				if( exists1==true &&
@@ -340,20 +340,20 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 				}
 				else
 				{
-					PuzzleDownloadTask scrollDwldTask = new PuzzleDownloadTask();
-					scrollDwldTask.base = seek;
-					scrollDwldTask.folder = folder;
-					scrollDwldTask.ids = ids;
-					scrollDwldTask.listener = this;
-					scrollDwldTask.execute();
+					PuzzleDownloadTask downloadTask = new PuzzleDownloadTask();
+					downloadTask.base = base;
+					downloadTask.folder = folder;
+					downloadTask.ids = ids;
+					downloadTask.listener = this;
+					downloadTask.execute();
 				}
 			}
 		}
 		else 
 		{
 			SharedPreferences pref = this.getPreferences( 0 );
-			String seek = pref.getString("basej", null);
-			if( seek==null )
+			String base = pref.getString("basej", null);
+			if( base==null )
 			{
 				DownloadUtils.showNoSource( this );
 				isTaskStarted = false;
@@ -416,12 +416,12 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 				}
 				else
 				{
-					PuzzleDownloadTask scrollDwldTask = new PuzzleDownloadTask();
-					scrollDwldTask.base = seek;
-					scrollDwldTask.folder = folder;
-					scrollDwldTask.ids = ids;
-					scrollDwldTask.listener = this;
-					scrollDwldTask.execute();
+					PuzzleDownloadTask downloadTask = new PuzzleDownloadTask();
+					downloadTask.base = base;
+					downloadTask.folder = folder;
+					downloadTask.ids = ids;
+					downloadTask.listener = this;
+					downloadTask.execute();
 				}
 			}
 		}
@@ -433,20 +433,20 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 	}
 	
 	@Override
-	public final void onPuzzlesDownloaded( int download_count ) 
+	public final void onPuzzlesDownloaded( int downloadCount ) 
 	{
 		// Dismiss failures are ignored so the result toast still shows.
 		try {
 			progressDialog.dismiss();
 		} catch (Exception e) 
 		{}
-		Toast.makeText( this, "Downloaded "+download_count+" puzzles", Toast.LENGTH_LONG ).show();
+		Toast.makeText( this, "Downloaded "+downloadCount+" puzzles", Toast.LENGTH_LONG ).show();
 		// Only the type screen is told; if another fragment is current the cast fails and is
 		// ignored.
-		if( download_count!=0 )
+		if( downloadCount!=0 )
 		{
 			try {
-				((TypeFragment)PuzzleLib.currentFragment).onPuzzlesAdded(download_count);
+				((TypeFragment)PuzzleLib.currentFragment).onPuzzlesAdded(downloadCount);
 			} catch (Exception e) 
 			{}
 		}
