@@ -14,7 +14,7 @@ final class BitmapStore
 	 */
 	static boolean save( Context context, Bitmap bitmap, String name )
 	{
-		try( OutputStream out = context.openFileOutput( name, 0 ) )
+		try( OutputStream out = context.openFileOutput( name, Context.MODE_PRIVATE ) )
 		{
 			return bitmap.compress( Bitmap.CompressFormat.JPEG, 90, out );
 		} catch( Exception e )

@@ -1,5 +1,6 @@
 package jigsaw.engine.lib5;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,7 +47,7 @@ public class PuzzleFragment extends Fragment
 		int level = params.name.charAt( params.type == 1 ? 0 : params.name.length()-7 ) - '0';
 		size = level+2;
 		order = new int[ size*size ];
-		String saved = puzzleLib.getPreferences( 0 ).getString( PuzzleLib.prefKeyPrefix+params.name, null );
+		String saved = puzzleLib.getPreferences( Context.MODE_PRIVATE ).getString( PuzzleLib.prefKeyPrefix+params.name, null );
 		if( saved != null )
 		{
 			String[] pieces = saved.split( "," );
@@ -119,7 +120,7 @@ public class PuzzleFragment extends Fragment
 			if( isSolved() )
 			{
 				Toast.makeText( getActivity(), "Solved!", Toast.LENGTH_LONG ).show();
-				SharedPreferences preferences = getActivity().getSharedPreferences( "Puzzle", 0 );
+				SharedPreferences preferences = getActivity().getSharedPreferences( "Puzzle", Context.MODE_PRIVATE );
 				preferences.edit().putInt( "solved", preferences.getInt( "solved", 0 )+1 ).commit();
 				saveProgress();
 			}
@@ -133,7 +134,7 @@ public class PuzzleFragment extends Fragment
 	void saveProgress()
 	{
 		String text = Arrays.toString( order ).replaceAll( "[\\[\\] ]", "" );
-		getActivity().getPreferences( 0 ).edit().putString( PuzzleLib.prefKeyPrefix+params.name, isSolved() ? null : text ).commit();
+		getActivity().getPreferences( Context.MODE_PRIVATE ).edit().putString( PuzzleLib.prefKeyPrefix+params.name, isSolved() ? null : text ).commit();
 	}
 
 	/**

@@ -264,7 +264,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 		// Settings are reloaded only on the start screen or before any screen.
 		if ( PuzzleLib.lastScreen <= 1) 
 		{
-			SharedPreferences preferences = getPreferences( 0 );
+			SharedPreferences preferences = getPreferences( MODE_PRIVATE );
 			SettingsLoader.load(preferences);
 		}
 	}
@@ -273,7 +273,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 	final boolean isFirstRun() 
 	{
 		// Counts as first run until the stored solved count is positive.
-		return this.getSharedPreferences("Puzzle", 0).getInt("solved", 0) <= 0;
+		return this.getSharedPreferences("Puzzle", MODE_PRIVATE).getInt("solved", 0) <= 0;
 	}
 	
 	final void startDownload( int puzzleType ) 
@@ -287,7 +287,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 		{
 			// Type 2 needs both a source and a key; ids are the hex puzzle id, the key and a
 			// two-digit slot.
-			SharedPreferences pref = this.getPreferences( 0 );
+			SharedPreferences pref = this.getPreferences( MODE_PRIVATE );
 			String base = pref.getString("basee", null);
 			String extraKey = pref.getString("extra", null);
 			if( base==null || extraKey==null )
@@ -351,7 +351,7 @@ public class PuzzleLib extends BaseActivity implements DownloadListener
 		}
 		else 
 		{
-			SharedPreferences pref = this.getPreferences( 0 );
+			SharedPreferences pref = this.getPreferences( MODE_PRIVATE );
 			String base = pref.getString("basej", null);
 			if( base==null )
 			{
