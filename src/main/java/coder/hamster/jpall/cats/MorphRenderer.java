@@ -200,11 +200,11 @@ final class MorphRenderer extends WallpaperService.Engine {
 	                		paintNext );
             	}
             	// scaling
-            	float scale1 = ((float)surfaceWidth)/320f;
-            	float scale2 = ((float)surfaceHeight)/480f;
+            	float scaleX = surfaceWidth/320f;
+            	float scaleY = surfaceHeight/480f;
             	// The larger factor fills the surface and crops the overflow, centred by the
             	// translate. E.g. 720x1280 gives scale about 2.67 and an x offset about -67.
-            	float scale = scale1 > scale2 ? scale1 : scale2;
+            	float scale = scaleX > scaleY ? scaleX : scaleY;
             	matrix.reset();
                 matrix.postScale( scale, scale );
                 matrix.postTranslate( (surfaceWidth-320f*scale)/2f, (surfaceHeight-480f*scale)/2f );
